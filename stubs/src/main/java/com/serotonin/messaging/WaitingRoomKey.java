@@ -1,0 +1,5 @@
+package com.serotonin.messaging;
+
+/** Stand-in for an outside messaging library: WaitingRoomKey. */
+public interface WaitingRoomKey {
+}
