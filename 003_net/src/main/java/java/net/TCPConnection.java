@@ -8,7 +8,7 @@ import com.talvetec.net.tcpip.ObjectPool;
 import com.talvetec.net.tcpip.tcp.TCP;
 import com.talvetec.net.tcpip.tcp.TCPEvent;
 import com.talvetec.net.tcpip.tcp.TCPZeroTimeEvent;
-import com.talvetec.util.IntSem;
+import com.talvetec.util.NarySem;
 import com.talvetec.util.Reusable;
 
 import java.io.IOException;
@@ -153,9 +153,9 @@ protected static final int ERROR_OPEN_TIMEOUT = 5;
 protected static final int ERROR_DATA_AFTER_CLOSE = 6;
 protected static final int ERROR_LINK_FAILED = 7;
 
-protected IntSem mutex;
+protected NarySem mutex;
 
-protected IntSem openClose;
+protected NarySem openClose;
 
 protected TCPEvent zeroTimeEvent;
 
@@ -168,8 +168,8 @@ private static SecureRandom issSource;
 /** Constructor for pool */
 public TCPConnection()
 {
-  mutex = new IntSem(0);
-  openClose = new IntSem(0);
+  mutex = new NarySem(0);
+  openClose = new NarySem(0);
   zeroTimeEvent = new TCPZeroTimeEvent(this);
 }
 
@@ -233,22 +233,22 @@ public boolean isServerSocket()
 
 public void await()
 {
-  mutex.await();
+  mutex.naryWait();
 }
 
 public void signal()
 {
-  mutex.signal();
+  mutex.naryNotify();
 }
 
 protected void ocAwait()
 {
-openClose.await();
+openClose.naryWait();
 }
 
 protected void ocSignal()
 {
-openClose.signal();
+openClose.naryNotify();
 }
 
 protected boolean getOptionValue(int which)
@@ -1237,6 +1237,7 @@ protected void ackit(TCPSegment oldSegment)
   newSegment.ack = ibuffer.remoteNext;
   newSegment.setFlag(16); // ACK
   newSegment.window = ibuffer.myWindow();
+  newSegment.createPacket(0);
 
   try {
       TCP.instance.send(newSegment);
