@@ -1,0 +1,1 @@
+<%@ taglib prefix="mango" uri="/WEB-INF/tld/mango.tld" %><select name="second"><mango:secondOptions sst="${param.sst}"/></select>
