@@ -13,7 +13,7 @@ import com.talvetec.net.tcpip.Header;
  */
 public class NetExample {
 
-	private static String readLine(InputStream in) throws IOException {
+	static String readLine(InputStream in) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		int c;
 		while ((c = in.read()) != -1 && c != '\n') {

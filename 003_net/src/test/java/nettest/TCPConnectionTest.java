@@ -56,24 +56,15 @@ public class TCPConnectionTest {
 		server.close();
 	}
 
-	private static String readLine(InputStream in) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		int c;
-		while ((c = in.read()) != -1 && c != '\n') {
-			sb.append((char) c);
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void connectsExchangesBothWaysAndCloses() throws Exception {
 		assertEquals(client.getLocalPort(), accepted.getPort());
 		assertEquals(server.getLocalPort(), accepted.getLocalPort());
 		client.getOutputStream().write("ping\n".getBytes("US-ASCII"));
-		assertEquals("ping", readLine(accepted.getInputStream()));
+		assertEquals("ping", NetExample.readLine(accepted.getInputStream()));
 		accepted.getOutputStream().write("pong\n".getBytes("US-ASCII"));
 		InputStream in = client.getInputStream();
-		assertEquals("pong", readLine(in));
+		assertEquals("pong", NetExample.readLine(in));
 		accepted.getOutputStream().write("xy".getBytes("US-ASCII"));
 		long end = System.currentTimeMillis() + 2000;
 		while (client.available() < 2 && System.currentTimeMillis() < end) {
