@@ -63,9 +63,4 @@ public int read(byte[] b, int off, int len) throws IOException
     conn.signal();
   }
 }
-
-public int available() throws IOException
-{
-  return(connection.available());
-}
 }

@@ -153,11 +153,6 @@ public void waitForSpace()
   space.naryWait();
 }
 
-public int getSpace()
-{
-  return(CAPACITY - count);
-}
-
 public boolean free()
 {
   connection = null;

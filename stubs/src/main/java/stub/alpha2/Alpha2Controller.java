@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the PLC: answers the Alpha2 protocol on the controller's end of a pseudo-terminal
- * pair. It keeps a table of device values (bit devices 0x41-0x43, word devices 0x81 and 0x83,
+ * pair. It keeps a table of device values (bit devices 0x41 and 0x42, word devices 0x81 and 0x83,
  * numbers 0-255): reads return what it holds, writes change it, run/stop changes its run state.
  * A wrong LEN answers the protocol error (15 02), a wrong sum the sum-check error (15 01).
  * A frame ends when the line stays quiet for a moment.
@@ -79,7 +79,7 @@ public class Alpha2Controller implements Runnable {
 	}
 
 	private static boolean isKnown(int code, int number) {
-		return (code >= 0x41 && code <= 0x43 || code == 0x81 || code == 0x83) && number <= 255;
+		return (code >= 0x41 && code <= 0x42 || code == 0x81 || code == 0x83) && number <= 255;
 	}
 
 	/** The reply to one frame, or null for frames that are not for this station. */

@@ -5,7 +5,7 @@ package com.ralvenor.alpha24j;
  * dispositivo e o seu número.
  * 
  * Os códigos não fixados pelos frames existentes foram escolhidos aqui:
- * dispositivos de bit de 0x41 a 0x43 e dispositivos de palavra (dois bytes,
+ * dispositivos de bit 0x41 e 0x42 e dispositivos de palavra (dois bytes,
  * o menos significativo primeiro) com o bit 0x80 ligado.
  * 
  */
@@ -17,7 +17,6 @@ public class DeviceLocator {
 	public enum DeviceCodes {
 		EXTERNAL_INPUT((byte) 0x41),
 		EXTERNAL_OUTPUT((byte) 0x42),
-		COMM_BIT_DEVICE((byte) 0x43),
 		ANALOG_IN((byte) 0x81),
 		COMM_WORD_DEVICE((byte) 0x83);
 
@@ -61,10 +60,5 @@ public class DeviceLocator {
 	 */
 	public boolean isWordDevice() {
 		return (code.getCode() & 0x80) != 0;
-	}
-
-	@Override
-	public String toString() {
-		return code + " " + number;
 	}
 }

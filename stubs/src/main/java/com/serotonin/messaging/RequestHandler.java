@@ -1,6 +1,5 @@
 package com.serotonin.messaging;
 
-/** Stand-in for an outside messaging library: answers incoming requests (none here). */
+/** Stand-in for an outside messaging library: the type of MessageControl.start's request handler, which is null here. */
 public interface RequestHandler {
-	OutgoingResponseMessage handleRequest(IncomingRequestMessage request) throws Exception;
 }

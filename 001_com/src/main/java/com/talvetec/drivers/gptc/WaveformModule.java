@@ -8,8 +8,6 @@ import com.talvetec.jem.rawJEM;
 public final class WaveformModule {
 
     public WaveformModule(int tcNumber, TimerCounter owner) {
-        this.tcNumber = tcNumber;
-        this.owner = owner;
     }
 
     /**
@@ -21,8 +19,4 @@ public final class WaveformModule {
         rawJEM.setField(0, TimerCounter.GPTC_ISR_ADRS, TimerCounter.ISR_WF1_INT_BIT, 1);
         rawJEM.setField(0, TimerCounter.GPTC_ISR_ADRS, TimerCounter.ISR_WF2_INT_BIT, 1);
     }
-
-    // Member data
-    private final int tcNumber;
-    private final TimerCounter owner;
 }

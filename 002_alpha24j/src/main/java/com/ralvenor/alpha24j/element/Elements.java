@@ -90,10 +90,6 @@ public class Elements {
 			this.description = description;
 		}
 
-		public byte getCode() {
-			return code;
-		}
-
 		public String getDescription() {
 			return description;
 		}

@@ -39,7 +39,7 @@ public class JEM_StorageTest {
 	private Object call(String name, Object... args) throws Exception {
 		for (Method m : JEM_Storage.class.getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length
-					&& (args.length == 0 || !(args[0] instanceof Integer) == !m.getParameterTypes()[0].equals(int.class))) {
+					&& (args.length == 0 || (args[0] instanceof Integer) == m.getParameterTypes()[0].equals(int.class))) {
 				m.setAccessible(true);
 				try {
 					return m.invoke(storage, args);
