@@ -153,6 +153,24 @@ public class TCPConnectionTest {
 			fail("connected to a closed port");
 		} catch (ConnectException e) {
 		}
+		c.close(); // as a caller's finally block does; later connections still work
+		TCPConnection second = new TCPConnection();
+		Thread acceptor = new Thread(() -> {
+			try {
+				server.accept(second);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		acceptor.start();
+		TCPConnection third = new TCPConnection();
+		third.create(true);
+		third.connect(LOCALHOST, server.getLocalPort());
+		acceptor.join(5000);
+		third.getOutputStream().write("new\n".getBytes("US-ASCII"));
+		assertEquals("new", NetExample.readLine(second.getInputStream()));
+		second.getOutputStream().write("back\n".getBytes("US-ASCII"));
+		assertEquals("back", NetExample.readLine(third.getInputStream()));
 		client.close();
 		accepted.close();
 	}

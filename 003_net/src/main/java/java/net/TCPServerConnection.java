@@ -53,11 +53,10 @@ public void accept(SocketImpl s) throws IOException
   TCPConnection conn = (TCPConnection)s;
   q.await();
   TCP.timer.killTimers(q);
-  TCP.instance.removeConnection(q);
   q.copyToConnection(conn);
   // q's pending output event stays with q; conn has its own
   conn.clearFlag(WILLOUT);
-  TCP.instance.addConnection(conn);
+  TCP.instance.replaceConnection(q, conn);
   if(conn.getFlag(NEEDOUT + MAYOUT)) {
     conn.forceOutput();
   }

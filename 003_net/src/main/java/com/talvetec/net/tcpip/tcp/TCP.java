@@ -170,6 +170,14 @@ public class TCP {
 		}
 	}
 
+	/** Puts conn in old's place in one step, so that no segment of theirs finds neither. */
+	public void replaceConnection(TCPConnection old, TCPConnection conn) {
+		synchronized (lock) {
+			connections.remove(old);
+			connections.add(conn);
+		}
+	}
+
 	/** Completes the segment's headers and hands its frame to the IP layer. */
 	public void send(TCPSegment segment) throws IOException {
 		if (segment.packet == null) {
