@@ -17,7 +17,7 @@ import org.apache.catalina.startup.Embedded;
 public class WebLauncher {
 
     /** Starts Tomcat with the web application at the root context. */
-    public static Embedded start(int port, File webapp) throws Exception {
+    public static void start(int port, File webapp) throws Exception {
         // Jasper loads org.apache.jsp.* only from its own work directory, so the pages it compiles
         // go in another package and the compiled tag loads from the class path.
         System.setProperty("org.apache.jasper.Constants.JSP_PACKAGE_NAME", "jsp");
@@ -37,7 +37,6 @@ public class WebLauncher {
         Connector connector = embedded.createConnector("127.0.0.1", port, false);
         embedded.addConnector(connector);
         embedded.start();
-        return embedded;
     }
 
     public static void main(String[] args) throws Exception {

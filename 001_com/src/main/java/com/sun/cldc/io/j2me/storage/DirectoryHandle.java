@@ -91,7 +91,7 @@ public class DirectoryHandle implements Reusable {
 	}
 
 	/**
-	 * Removes the entry; the last entry takes its place.
+	 * Removes the entry; the last entry takes its place. A directory that still has entries stays.
 	 *
 	 * @return the block id of the removed entry, for FileSystem.delete
 	 */
@@ -102,6 +102,9 @@ public class DirectoryHandle implements Reusable {
 		}
 		readEntry(i, scratch);
 		int block = scratch.getBlockId();
+		if (scratch.isDirectory() && FileSystem.Instance().fileLength(block) > 0) {
+			throw new IOException("directory not empty: " + name);
+		}
 		int last = count() - 1;
 		if (i != last) {
 			readEntry(last, scratch);

@@ -141,6 +141,16 @@ public class JEM_StorageTest {
 		assertTrue((Long) call("prim_availableSpace") > free);
 		assertEquals(3, call("prim_countItems"));
 		assertFalse((Boolean) call("prim_exists", "one"));
+
+		// a directory that still holds a file stays; once it is empty, both blocks come back
+		free = (Long) call("prim_availableSpace");
+		assertFalse((Boolean) call("prim_deleteItem", "sub"));
+		assertTrue((Boolean) call("prim_exists", dir + "inner"));
+		call("setDirectory", dir);
+		assertTrue((Boolean) call("prim_deleteItem", "inner"));
+		call("setDirectory", "/t" + (dirCount - 1));
+		assertTrue((Boolean) call("prim_deleteItem", "sub"));
+		assertEquals(free + 2 * FileSystem.DATA_PER_BLOCK, (long) (Long) call("prim_availableSpace"));
 	}
 
 	@Test
