@@ -36,19 +36,25 @@ public class TCPConnectionTest {
 		server.bind(0, 0);
 		server.listen(2);
 		accepted = new TCPConnection();
+		client = connectTo(accepted);
+	}
+
+	/** Connects a new client to the server, which accepts it into the given connection. */
+	private TCPConnection connectTo(TCPConnection into) throws Exception {
 		Thread acceptor = new Thread(() -> {
 			try {
-				server.accept(accepted);
+				server.accept(into);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
 		});
 		acceptor.start();
-		client = new TCPConnection();
-		client.create(true);
-		client.connect(LOCALHOST, server.getLocalPort());
+		TCPConnection c = new TCPConnection();
+		c.create(true);
+		c.connect(LOCALHOST, server.getLocalPort());
 		acceptor.join(5000);
 		assertFalse(acceptor.isAlive());
+		return c;
 	}
 
 	@After
@@ -155,18 +161,7 @@ public class TCPConnectionTest {
 		}
 		c.close(); // as a caller's finally block does; later connections still work
 		TCPConnection second = new TCPConnection();
-		Thread acceptor = new Thread(() -> {
-			try {
-				server.accept(second);
-			} catch (IOException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		acceptor.start();
-		TCPConnection third = new TCPConnection();
-		third.create(true);
-		third.connect(LOCALHOST, server.getLocalPort());
-		acceptor.join(5000);
+		TCPConnection third = connectTo(second);
 		third.getOutputStream().write("new\n".getBytes("US-ASCII"));
 		assertEquals("new", NetExample.readLine(second.getInputStream()));
 		second.getOutputStream().write("back\n".getBytes("US-ASCII"));
