@@ -679,10 +679,15 @@ public class SED1376 {
         int yt = y + r;
         int yb = y + h - r;
 
-        drawInvertLine(xl-cx, yt-cy, xr+cx, yt-cy, color);
+        // A row inverted twice is back as it was, so each row is inverted once, at its widest:
+        // rows yt-cy and yb+cy at the last point before cy steps down (d >= 0), rows yt-cx and
+        // yb+cx while cx <= cy. Past that, the same rows already stand as yt-cy and yb+cy.
+        if (d >= 0) {
+            drawInvertLine(xl-cx, yt-cy, xr+cx, yt-cy, color);
+            drawInvertLine(xl-cx, yb+cy, xr+cx, yb+cy, color);
+        }
         drawInvertLine(xl-cy, yt-cx, xr+cy, yt-cx, color);
         drawInvertLine(xl-cy, yb+cx, xr+cy, yb+cx, color);
-        drawInvertLine(xl-cx, yb+cy, xr+cx, yb+cy, color);
 
         while (cx < cy) {
             if (d < 0) {
@@ -697,14 +702,18 @@ public class SED1376 {
             }
             cx++;
 
-            drawInvertLine(xl-cx, yt-cy, xr+cx, yt-cy, color);
-            drawInvertLine(xl-cy, yt-cx, xr+cy, yt-cx, color);
-            drawInvertLine(xl-cy, yb+cx, xr+cy, yb+cx, color);
-            drawInvertLine(xl-cx, yb+cy, xr+cx, yb+cy, color);
+            if (d >= 0 && cx < cy) {
+                drawInvertLine(xl-cx, yt-cy, xr+cx, yt-cy, color);
+                drawInvertLine(xl-cx, yb+cy, xr+cx, yb+cy, color);
+            }
+            if (cx <= cy) {
+                drawInvertLine(xl-cy, yt-cx, xr+cy, yt-cx, color);
+                drawInvertLine(xl-cy, yb+cx, xr+cy, yb+cx, color);
+            }
         }
 
-        // These are the middle rows r through h - r - 1, between the top and bottom arcs.
-        for (int i=r;i<h-r;i++) {
+        // These are the middle rows r + 1 through h - r - 1, between the arcs' rows yt and yb.
+        for (int i=r+1;i<h-r;i++) {
             drawInvertLine(x, i+y, x + w, i + y, color);
         }
     }

@@ -742,11 +742,10 @@ public class CirrusLan extends EthernetDriver {
 	public static int memStartAddr;
 
 	static {
-		staticInitializer();
-		// staticInitializer already ran the EEPROM checks, which store into ioStartAddr and
-		// memStartAddr. These lines run after it, so both are zero once class loading finishes.
+		// Both start at zero; the EEPROM checks that staticInitializer runs store into them.
 		ioStartAddr = 0;
 		memStartAddr = 0;
+		staticInitializer();
 	}
 
 	private static void staticInitializer() {
@@ -974,7 +973,9 @@ public class CirrusLan extends EthernetDriver {
 	static void set(int address, int value) {
 		synchronized (byteAccessLock) {
 			if (modeOfOperation == MEMORY_MODE) {
-				rawJEM.set(address, value);
+				// The low half at address and the high half at the next word, four bytes on.
+				rawJEM.set(address, (char) (value & 0xFFFF));
+				rawJEM.set(address + 4, (char) ((value >>> 16) & 0xFFFF));
 			} else {
 				rawJEM.set((IO_PACKET_PAGE_PTR), (char) (address));
 				rawJEM.set((IO_PACKET_PAGE_DATA_PORT0), value);
@@ -1040,19 +1041,19 @@ public class CirrusLan extends EthernetDriver {
 	static int getInt(int address) {
 		synchronized (byteAccessLock) {
 			if (modeOfOperation == MEMORY_MODE) {
-				// The word at address is the low half and the one at address + 2 the high half.
-				// Chars zero-extend, so no masking is needed.
+				// The word at address is the low half and the next word, four bytes on, the high
+				// half. Chars zero-extend, so no masking is needed.
 				return (rawJEM.getChar(address) | rawJEM
-						.getChar(address + 2) << 16);
+						.getChar(address + 4) << 16);
 			} else {
 				// Bit 15 is set in the pointer and two words come from the same data port. The
-				// first word read becomes the high half.
+				// first word read is the low half, as in memory mode.
 				rawJEM.set((IO_PACKET_PAGE_PTR),
 						(char) (address | 0x8000));
 
 				return (rawJEM
-						.getChar(IO_PACKET_PAGE_DATA_PORT0) << 16 | rawJEM
-						.getChar(IO_PACKET_PAGE_DATA_PORT0));
+						.getChar(IO_PACKET_PAGE_DATA_PORT0) | rawJEM
+						.getChar(IO_PACKET_PAGE_DATA_PORT0) << 16);
 			}
 		}
 	}
@@ -1071,20 +1072,20 @@ public class CirrusLan extends EthernetDriver {
 	static long getLong(int address) {
 		synchronized (byteAccessLock) {
 			if (modeOfOperation == MEMORY_MODE) {
-				// Four words spaced four bytes apart, with the first word the most significant.
-				return ((long) rawJEM.getChar(address)) << 48
-						| ((long) rawJEM.getChar(address + 4)) << 32
-						| ((long) rawJEM.getChar(address + 8)) << 16
-						| ((long) rawJEM.getChar(address + 12));
+				// The three words that set writes, four bytes apart: bits 32-47 first, then
+				// bits 16-31 and bits 0-15.
+				return ((long) rawJEM.getChar(address)) << 32
+						| ((long) rawJEM.getChar(address + 4)) << 16
+						| ((long) rawJEM.getChar(address + 8));
 			} else {
-				// I/O mode reads three words from the data port, and the first one lands in bits
-				// 32-47.
+				// I/O mode reads three words from the data port, lowest first, as set writes
+				// them.
 				rawJEM.set((IO_PACKET_PAGE_PTR),
 						(char) (address | 0x8000));
 
-				return ((long) rawJEM.getChar(IO_PACKET_PAGE_DATA_PORT0) << 32
+				return ((long) rawJEM.getChar(IO_PACKET_PAGE_DATA_PORT0)
 						| (long) rawJEM.getChar(IO_PACKET_PAGE_DATA_PORT0) << 16 | (long) rawJEM
-						.getChar(IO_PACKET_PAGE_DATA_PORT0));
+						.getChar(IO_PACKET_PAGE_DATA_PORT0) << 32);
 			}
 		}
 	}

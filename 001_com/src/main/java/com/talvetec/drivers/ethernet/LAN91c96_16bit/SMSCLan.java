@@ -801,8 +801,6 @@ public class SMSCLan extends EthernetDriver {
                 ETHERNET_IP_ADDR = rawJEM.getInt( (int)
                         (Long.parseLong(ethernetIpAddrLocStr.substring(2), 16)
                         & 0xffffffffL) );
-                // also write the value to the address registers
-                set(addr0Reg, ETHERNET_IP_ADDR);
             } else {
                 // B. second symbol to check
                 ETHERNET_IP_ADDR = (eeRead(EEPROM_HIGH_IP_ADDRESS) << 16);
@@ -870,7 +868,9 @@ public class SMSCLan extends EthernetDriver {
                         & 0xFFFFFFFFFFFFL) );
             // write the intended new MAC address to the physical address register
             rawJEM.set(bankReg, (byte)BANK1); // switch to page 1
-            set(addr0Reg, ETHERNET_HWADDR);
+            // six bytes, ADDR0 to ADDR5: the general purpose register follows them
+            set(addr0Reg, (int)ETHERNET_HWADDR);
+            set(addr4Reg, (char)(ETHERNET_HWADDR >>> 32));
         } else {
         // get HW address
                 ETHERNET_HWADDR = getHwAddr();

@@ -775,7 +775,6 @@ public class SMSCLan extends EthernetDriver {
 	// The .location value is treated as a memory address, and the IP is the int read from there,
 	// not the string itself.
 	ETHERNET_IP_ADDR = rawJEM.getInt ((int)(Long.parseLong (sAddr.substring (2), 16) & 0xFFFFFFFFL));
-	set (addr0Reg, ETHERNET_IP_ADDR);
       } else {
 	// Extract IP addr from EEPROM
 	int lower = 0, upper = 0;
@@ -841,9 +840,10 @@ public class SMSCLan extends EthernetDriver {
     if ((sAddr != null) && (sAddr.startsWith ("0x"))) {
       ETHERNET_HWADDR = rawJEM.getLong ((int)(Long.parseLong (sAddr.substring (2), 16) & 0xFFFFFFFFFFFFL));
       // ADDR0..ADDR5 are bank 1 registers, so the bank must be switched before the MAC address is
-      // written.
+      // written. Only those six bytes are written: the general purpose register follows them.
       rawJEM.set (bankReg, BANK1);
-      set (addr0Reg, ETHERNET_HWADDR);
+      set (addr0Reg, (int) ETHERNET_HWADDR);
+      set (addr4Reg, (char) (ETHERNET_HWADDR >>> 32));
     } else {
       // Without a location property, the MAC address is whatever the chip currently holds in its
       // address registers.

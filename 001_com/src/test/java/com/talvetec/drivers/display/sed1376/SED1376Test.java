@@ -36,6 +36,12 @@ public class SED1376Test {
 		lcd.drawBorder(120, 150, 40, 20, SED1376.COLOR_PURPLE, 0);
 		lcd.invertFilledRect(20, 150, 30, 20, SED1376.COLOR_CYAN, 0);
 		assertEquals(SED1376.COLOR_BLACK, pixel(35, 160));
+		// rounded: every row from y to y + h is inverted once, the corner outside the arc not at all
+		lcd.invertFilledRect(200, 150, 30, 20, SED1376.COLOR_CYAN, 5);
+		for (int row = 150; row <= 170; row++) {
+			assertEquals("row " + row, 3, pixel(215, row));
+		}
+		assertEquals(SED1376.COLOR_BLACK, pixel(200, 150));
 		lcd.drawInvertLine(0, 200, 10, 200, SED1376.COLOR_WHITE);
 		int addr = lcd.getScreenAddr() + 230 * 320 + 2;
 		lcd.invertPixel(addr);

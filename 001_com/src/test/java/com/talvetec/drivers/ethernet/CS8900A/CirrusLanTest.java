@@ -57,4 +57,16 @@ public class CirrusLanTest {
 		assertEquals(0x56781234, CirrusLan.reverseInt(0x12345678));
 		assertEquals(0x556633441122L, CirrusLan.reverseLong(0x7777112233445566L));
 	}
+
+	@Test
+	public void wideRegistersTakeOneWordEveryFourBytes() {
+		CirrusLan.init(CirrusLan.MEMORY_MODE);
+		rawJEM.set(CirrusLan.memoryBaseAddress, (char) 0x1234);
+		rawJEM.set(CirrusLan.memoryBaseAddress + 4, (char) 0x00D0);
+		assertEquals(0x00D01234, CirrusLan.getInt(CirrusLan.memoryBaseAddress));
+		CirrusLan.set(CirrusLan.memoryBaseAddress, 0x00E05678);
+		assertEquals(0x00E05678, CirrusLan.getInt(CirrusLan.memoryBaseAddress));
+		CirrusLan.set(CirrusLan.lafAddrReg, 0x112233445566L);
+		assertEquals(0x112233445566L, CirrusLan.getLong(CirrusLan.lafAddrReg));
+	}
 }

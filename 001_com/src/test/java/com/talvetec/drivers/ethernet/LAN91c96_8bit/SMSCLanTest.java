@@ -9,8 +9,8 @@ import com.talvetec.drivers.ethernet.EthernetDriver;
 import com.talvetec.jem.rawJEM;
 
 public class SMSCLanTest {
-	private static final String[] KEYS = {"ipaddress", "netmask", "gateway.location",
-			"macaddress.location"};
+	private static final String[] KEYS = {"ipaddress", "ipaddress.location", "netmask",
+			"gateway.location", "macaddress.location"};
 
 	@After
 	public void clearProperties() {
@@ -44,5 +44,17 @@ public class SMSCLanTest {
 		assertFalse(lan.isValidRevision());
 		assertEquals(0x56781234, SMSCLan.reverseInt(0x12345678));
 		assertEquals(0x333322221111L, SMSCLan.reverseLong(0x7777111122223333L));
+	}
+
+	@Test
+	public void anIpAddressFromMemoryLeavesTheChipAddressAlone() {
+		rawJEM.set(0x00310020, 0xC0A80C03);
+		System.setProperty("ethernet0.ipaddress.location", "0x00310020");
+		SMSCLan.init(0);
+		rawJEM.set(SMSCLan.addr0Reg, 0x0000665544332211L);
+		SMSCLan.loadProperties(0);
+		EthernetDriver driver = new SMSCLan();
+		assertEquals(0xC0A80C03, driver.getEthernetIPAddr());
+		assertEquals(0x665544332211L, driver.getEthernetHwAddr());
 	}
 }

@@ -155,14 +155,14 @@ public class JEM_Storage {
 			throw new ConnectionNotFoundException();
 		}
 		
-		ByteString path = ByteStringPool.get();
-		DirectoryHandle dirHandle = DirectoryHandlePool.get();
-		DirEntry de = DirEntryPool.get();
-		int dirId;
 		// Any open handle is closed and returned to its pool before a new one is taken.
 		if (_fileHandle != null) {
 			prim_close();
 		}
+		ByteString path = ByteStringPool.get();
+		DirectoryHandle dirHandle = DirectoryHandlePool.get();
+		DirEntry de = DirEntryPool.get();
+		int dirId;
 		_fileHandle = FileHandlePool.get();
 		ByteString cmp = ByteStringPool.get();
 		try {
@@ -570,8 +570,8 @@ public class JEM_Storage {
 	}
 
 	/**
-	 * Relative names are appended to _directory_, or to "/" when none is set. A leading '.' drops
-	 * two characters, so "./x" under "/a/" becomes "/a/x". Names starting with '/' are taken
+	 * Relative names are appended to _directory_, or to "/" when none is set. A leading "./" is
+	 * dropped, so "./x" under "/a/" becomes "/a/x". Names starting with '/' are taken
 	 * whole, and an empty name fails at charAt(0).
 	 */
 	private void formName(String path, ByteString bpath) {
@@ -591,7 +591,7 @@ public class JEM_Storage {
 		else {
 			bpath.append("/");
 		}
-		if (c  == '.') {
+		if (path.startsWith("./")) {
 			bpath.append(path.substring(2));
 		}
 		else {
