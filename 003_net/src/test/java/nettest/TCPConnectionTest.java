@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.talvetec.net.tcpip.Header;
+import com.talvetec.net.tcpip.tcp.TCPEvent;
 
 /**
  * Plays the VM socket classes' part: a listening connection and a client over the loopback.
@@ -166,6 +167,32 @@ public class TCPConnectionTest {
 		assertEquals("new", NetExample.readLine(second.getInputStream()));
 		second.getOutputStream().write("back\n".getBytes("US-ASCII"));
 		assertEquals("back", NetExample.readLine(third.getInputStream()));
+		client.close();
+		accepted.close();
+	}
+
+	/** Meets a retransmit timeout while sending, just after the peer has closed its window. */
+	static class ZeroWindowConnection extends TCPConnection {
+		boolean retransmitTimeoutProbes() {
+			await();
+			try {
+				swindow = 0;
+				ostate = XMIT;
+				executeEvent(TCPEvent.newObject("RETRANSMIT", this));
+				return ostate == PERSIST;
+			} finally {
+				signal();
+			}
+		}
+	}
+
+	@Test
+	public void aRetransmitTimeoutAtAZeroWindowProbesTheWindow() throws Exception {
+		ZeroWindowConnection zero = new ZeroWindowConnection();
+		TCPConnection other = connectTo(zero);
+		assertTrue(zero.retransmitTimeoutProbes());
+		other.close();
+		zero.close();
 		client.close();
 		accepted.close();
 	}

@@ -1243,9 +1243,9 @@ protected void ackit(TCPSegment oldSegment)
       TCP.instance.send(newSegment);
   }
   catch(IOException ioe) {
-    error = ERROR_LINK_FAILED;
+    error = ERROR_LINK_FAILED; // stays set: the next read or write reports it
     try {
-      throwError();
+      throwError(error);
     }
     catch(IOException ej) {}
   }
@@ -1554,9 +1554,9 @@ protected void send(boolean resend)
     TCP.instance.send(segment);
   }
   catch(IOException ioe) {
-    error = ERROR_LINK_FAILED;
+    error = ERROR_LINK_FAILED; // stays set: the next read or write reports it
     try {
-      throwError();
+      throwError(error);
     }
     catch(IOException ej) {}
   }
@@ -1692,8 +1692,8 @@ public void executeEvent(TCPEvent event)
         clearEvent("SEND");
         rexmt();
         // ostate changes only after rexmt() returns, so rexmt() still sees XMIT on the first
-        // timeout and seeds ssthresh from congestWindow.
-        ostate = REXMT;
+        // timeout and seeds ssthresh from congestWindow. A zero window has put it in PERSIST.
+        if(ostate == XMIT) ostate = REXMT;
       }
       else {
         xmit();
@@ -1770,9 +1770,9 @@ try {
   TCP.instance.send(segment);
 }
 catch(IOException ioe) {
-    error = ERROR_LINK_FAILED;
+    error = ERROR_LINK_FAILED; // stays set: the next read or write reports it
     try {
-      throwError();
+      throwError(error);
     }
     catch(IOException ej) {}
 }
