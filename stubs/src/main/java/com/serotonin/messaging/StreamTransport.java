@@ -12,6 +12,7 @@ public class StreamTransport {
 	private final InputStream in;
 	private final OutputStream out;
 	private MessageControl consumer;
+	private volatile boolean running;
 
 	public StreamTransport(InputStream in, OutputStream out) {
 		this.in = in;
@@ -23,10 +24,11 @@ public class StreamTransport {
 	}
 
 	public void start(String threadName) {
+		running = true;
 		Thread t = new Thread(() -> {
 			byte[] buf = new byte[256];
 			try {
-				while (true) {
+				while (running) {
 					int n = in.read(buf);
 					if (n > 0 && consumer != null) {
 						consumer.data(buf, n);
@@ -38,6 +40,11 @@ public class StreamTransport {
 		}, threadName);
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** The reader ends after its current read, which times out on a serial port. */
+	public void stop() {
+		running = false;
 	}
 
 	public synchronized void write(byte[] data) throws IOException {

@@ -93,11 +93,12 @@ public class Alpha2Master {
     	LineCheckCommand lineCheck = new LineCheckCommand(station);
     	Alpha2ResponseFrame response = appLayer.sendFrame(lineCheck);
     	treatErrorResponse(response);
-    	// If the 600 ms wait is interrupted, it ends early and the interrupt is not passed on.
+    	// If the 600 ms wait is interrupted, it ends early and the interrupt status is set again.
     	try {
 			Thread.sleep(600);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
     }
     

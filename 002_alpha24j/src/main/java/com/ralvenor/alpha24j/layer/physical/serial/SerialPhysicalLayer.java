@@ -41,6 +41,7 @@ public class SerialPhysicalLayer implements PhysicalLayer {
     private int retries;
     private SerialPort serialPort;
     private MessageControl conn;
+    private StreamTransport transport;
         
     public SerialPhysicalLayer(SerialParameters parameters, int timeout, int retries) {
         this.parameters = parameters;
@@ -61,7 +62,6 @@ public class SerialPhysicalLayer implements PhysicalLayer {
             conn.setRetries(retries);
             conn.setTimeout(timeout);
             
-            StreamTransport transport = null;
             transport = new StreamTransport(serialPort.getInputStream(), serialPort.getOutputStream());
             // The parser decides when a reply is complete, and the key factory pairs it with the
             // pending request.
@@ -72,6 +72,8 @@ public class SerialPhysicalLayer implements PhysicalLayer {
             transport.start("Alpha2 Serial COMM");
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A port opened before the failure is closed again, so that init can be retried.
+			SerialUtils.close(serialPort);
 			// Any failure here, from opening the port or getting its streams, becomes a
 			// COMMException that carries only the message text. The cause is printed, not chained.
 			throw new COMMException(e.getMessage());
@@ -92,6 +94,8 @@ public class SerialPhysicalLayer implements PhysicalLayer {
 	@Override
 	public void close() throws COMMException {
 		try {
+			// The reader stops before its port closes.
+			transport.stop();
 			SerialUtils.close(serialPort);
 		} catch (Exception e) {
 			e.printStackTrace();
