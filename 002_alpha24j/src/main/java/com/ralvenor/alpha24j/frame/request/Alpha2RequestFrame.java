@@ -34,7 +34,7 @@ public abstract class Alpha2RequestFrame {
 
 	public boolean isReadCommandMessage() { return false; }
 
-	public boolean isLineCheckMessageMessage() { return false; }
+	public boolean isLineCheckCommandMessage() { return false; }
 
 	public boolean isWriteCommandMessage() { return false; }
 

@@ -19,7 +19,7 @@ public class LineCheckCommand extends Alpha2RequestFrame {
 	}
 
 	@Override
-	public boolean isLineCheckMessageMessage() {
+	public boolean isLineCheckCommandMessage() {
 		return true;
 	}
 }

@@ -59,7 +59,7 @@ public abstract class Alpha2ResponseFrame {
 				response = new ErrorResponseFrame(sent, received);
 			else if (sent.isReadCommandMessage())
 				response = new ReadResponseFrame(sent, received);
-			else if (sent.isLineCheckMessageMessage())
+			else if (sent.isLineCheckCommandMessage())
 				response = new LineCheckResponseFrame(sent, received);
 			else if (sent.isWriteCommandMessage())
 				response = new WriteResponseFrame(sent, received);
@@ -96,7 +96,7 @@ public abstract class Alpha2ResponseFrame {
 		try {
 			// Line check replies are never routed here because LineCheckResponseFrame parses its
 			// own NACK form.
-			if (sent.isLineCheckMessageMessage())
+			if (sent.isLineCheckCommandMessage())
 				return false;
 
 			// A NACK at byte 4 makes ensureTrue throw, and the catch turns that into true;
