@@ -6,7 +6,7 @@ public class RawArray {
 	 * 0x80000001.
 	 */
 	public static int get32(byte data[], int ptr) {
-		return (int)((data[ptr] << 24) +
+		return ((data[ptr] << 24) +
 					((data[ptr+1] & 0xff) << 16) +
 					((data[ptr+2] & 0xff) << 8) +
 					(data[ptr+3] & 0xff));
@@ -16,7 +16,7 @@ public class RawArray {
 	 * The same as get32 with the byte order reversed, so data[ptr] is the least significant byte.
 	 */
 	public static int get32LE(byte data[], int ptr) {
-		return (int)((data[ptr+3] << 24) +
+		return ((data[ptr+3] << 24) +
 					((data[ptr+2] & 0xff) << 16) +
 					((data[ptr+1] & 0xff) << 8) +
 					(data[ptr] & 0xff));
@@ -44,12 +44,12 @@ public class RawArray {
 	 * Both bytes are masked, so the result is always 0 to 65535.
 	 */
 	public static int get16u(byte data[], int ptr) {
-		return (int)(((data[ptr] & 0xff) << 8) +
+		return (((data[ptr] & 0xff) << 8) +
 					(data[ptr+1] & 0xff));
 	}
 
 	public static int get16uLE(byte data[], int ptr) {
-		return (int)(((data[ptr+1] & 0xff) << 8) +
+		return (((data[ptr+1] & 0xff) << 8) +
 					(data[ptr] & 0xff));
 	}
 
@@ -62,17 +62,17 @@ public class RawArray {
 	 * Only the high byte keeps its sign, so FF FE gives -2.
 	 */
 	public static int get16s(byte data[], int ptr) {
-		return (int)((data[ptr] << 8) +
+		return ((data[ptr] << 8) +
 					(data[ptr+1] & 0xff));
 	}
 
 	public static int get16sLE(byte data[], int ptr) {
-		return (int)((data[ptr+1] << 8) +
+		return ((data[ptr+1] << 8) +
 					(data[ptr] & 0xff));
 	}
 
 	private int get8u(byte data[], int ptr) {
-		return (int)(data[ptr] & 0xff);
+		return data[ptr] & 0xff;
 	}
 
 	private int get8(byte data[], int ptr) {

@@ -335,7 +335,7 @@ public class SED1376 {
                 break;
         }
         // The other three pixels of the word are written back unchanged.
-        rawJEM.set((int)(addr&(~0x03)), final_long);
+        rawJEM.set(addr&(~0x03), final_long);
     }
 
     /**

@@ -1272,7 +1272,7 @@ public class CirrusLan extends EthernetDriver {
 		}
 
 		// Reads the InterruptNumber register at PacketPage 0x0022.
-		ETHERNET_INTRPT_SRC = (int) (getChar(interruptNum) & 0xFFFF);
+		ETHERNET_INTRPT_SRC = getChar(interruptNum) & 0xFFFF;
 	}
 
 	static long getHwAddr() {

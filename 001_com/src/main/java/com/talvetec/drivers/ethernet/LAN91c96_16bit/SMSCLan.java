@@ -531,7 +531,7 @@ public class SMSCLan extends EthernetDriver {
         int returnValue = 0;
         
         // check bank3 to ensure proper revision number
-        rawJEM.set(bankReg, (byte)BANK3);
+        rawJEM.set(bankReg, BANK3);
         // Bank 3 is selected first because REVISION shares offset 0xA with MCR, GENERAL and
         // DATA_LOW in the other banks. Bank 3 stays selected afterwards. The chip matches when
         // bits 4 to 7 equal CHIP_ID (4), and the low nibble is ignored.
@@ -548,8 +548,8 @@ public class SMSCLan extends EthernetDriver {
         
         // Leaves bank 3 selected. The value printed is the same upper nibble that isValidRevision
         // compares with CHIP_ID.
-        rawJEM.set(bankReg, (byte)BANK3);
-        System.out.print((int)((rawJEM.getByte(revReg)>>4) & 0x0F));
+        rawJEM.set(bankReg, BANK3);
+        System.out.print((rawJEM.getByte(revReg)>>4) & 0x0F);
         System.out.println(" detected");
         
     }
@@ -606,7 +606,7 @@ public class SMSCLan extends EthernetDriver {
     static void set(int index, char data) {
         synchronized(byteAccessLock) {
             if (SCALING_FACTOR == 2) {
-                rawJEM.set(index, (char)(data));
+                rawJEM.set(index, data);
             } else {
                 rawJEM.set(index, (byte)(data & 0xFF));
                 rawJEM.set(index + 4, (byte)((data >>> 8)&0xFF));
@@ -617,7 +617,7 @@ public class SMSCLan extends EthernetDriver {
     // Set an 8bit register
     static void set(int index, byte data) {
         synchronized(byteAccessLock) {
-            rawJEM.set(index, (byte)(data));
+            rawJEM.set(index, data);
         }
     }
     
@@ -639,14 +639,14 @@ public class SMSCLan extends EthernetDriver {
     }
     static void setInExec(int index, char data) {
         if (SCALING_FACTOR == 2) {
-            rawJEM.set(index, (char)(data));
+            rawJEM.set(index, data);
         } else {
             rawJEM.set(index, (byte)(data & 0xFF));
             rawJEM.set(index + 4, (byte)((data >>> 8)));
         }
     }    
     static void setInExec(int index, byte data) {
-        rawJEM.set(index, (byte)(data));
+        rawJEM.set(index, data);
     }
     
     // Modify a 32bit register; two 16 bit regs sequentially
@@ -713,7 +713,7 @@ public class SMSCLan extends EthernetDriver {
     static char getChar(int index) {
         synchronized(byteAccessLock) {
             if (SCALING_FACTOR == 2) {
-                return (char)(rawJEM.getChar(index));
+                return rawJEM.getChar(index);
             } else {
                 // Only the low byte is masked. The char cast keeps the low 16 bits, which drops
                 // anything the shifted high byte carries above bit 15. A low byte of 0x34 and a
@@ -726,13 +726,13 @@ public class SMSCLan extends EthernetDriver {
     // Get an 8bit register
     static byte getByte(int index) {
         synchronized(byteAccessLock) {
-            return (byte)(rawJEM.getByte(index));
+            return rawJEM.getByte(index);
         }
     }
     
     static char getCharInExec(int index) {
         if (SCALING_FACTOR == 2) {
-            return (char)(rawJEM.getChar(index));
+            return rawJEM.getChar(index);
         } else {
             return (char)(((rawJEM.getByte(index))&0xFF) |  (rawJEM.getByte(index+4)<<8));
         }
@@ -867,7 +867,7 @@ public class SMSCLan extends EthernetDriver {
                         (Long.parseLong(ethernetIpAddrStr.substring(2), 16)
                         & 0xFFFFFFFFFFFFL) );
             // write the intended new MAC address to the physical address register
-            rawJEM.set(bankReg, (byte)BANK1); // switch to page 1
+            rawJEM.set(bankReg, BANK1); // switch to page 1
             // six bytes, ADDR0 to ADDR5: the general purpose register follows them
             set(addr0Reg, (int)ETHERNET_HWADDR);
             set(addr4Reg, (char)(ETHERNET_HWADDR >>> 32));
@@ -887,7 +887,7 @@ public class SMSCLan extends EthernetDriver {
      */
     static long getHwAddr() {
         // Get HW address
-        rawJEM.set(bankReg, (byte)BANK1);
+        rawJEM.set(bankReg, BANK1);
 
         return rawJEM.getLong(addr0Reg)& 0xffffffffffffL;
     }

@@ -471,7 +471,7 @@ public class SMSCLan extends EthernetDriver {
     rawJEM.set(bankReg, BANK3);
 
     rev = (rawJEM.getByte (revReg)) >> 4;
-    rev = (int) (rev & 0x0F); 
+    rev = rev & 0x0F; 
     System.out.print (rev);
     System.out.println (" detected");
   }
