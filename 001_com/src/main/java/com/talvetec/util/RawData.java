@@ -27,8 +27,7 @@ public class RawData {
 	public int u1() throws IOException {
 		// The position is checked before it moves, so a failed read leaves mPos unchanged.
 		if ((mPos - mAddr) < mSize) {
-			int temp = rawJEM.getByte(mPos++) & 0xff;
-			return temp;
+			return rawJEM.getByte(mPos++) & 0xff;
 		}
 		throw new IOException("u1(): At end of array");
 	}

@@ -291,51 +291,51 @@ public class SED1376 {
     public void invertPixel(int addr) {
         // A zero pixel becomes 3 and any other value becomes 0. So the operation undoes itself
         // only for pixels that hold 0 or 3.
-        int temp;
-        int final_long;
+        int word;
+        int newWord;
 
         // Pixels are one byte each. The aligned 32-bit word holding this pixel is read so that
         // only its byte lane is changed.
-        temp = rawJEM.getInt(addr&(~0x03));
+        word = rawJEM.getInt(addr&(~0x03));
 
         // addr & 3 picks the lane, and lane 0 is the low byte. For example, with lane 2 and word
         // 0x00050000, the byte is nonzero and becomes 0, giving 0x00000000.
         switch (addr & 0x03) {
             case 0:
-                if ((temp&0x000000ff) == 0x00000000) {
-                    final_long = (temp &0xffffff00) | ((0x00000003)&0x000000ff);
+                if ((word&0x000000ff) == 0x00000000) {
+                    newWord = (word &0xffffff00) | ((0x00000003)&0x000000ff);
                 } else {
-                    final_long = (temp &0xffffff00) | ((0x00000000)&0x000000ff);
+                    newWord = (word &0xffffff00) | ((0x00000000)&0x000000ff);
                 }
                 break;
 
             case 1:
-                if ((temp&0x0000ff00) == 0x00000000) {
-                    final_long = (temp &0xffff00ff) | (((0x00000003)<<8)&0x0000ff00);
+                if ((word&0x0000ff00) == 0x00000000) {
+                    newWord = (word &0xffff00ff) | (((0x00000003)<<8)&0x0000ff00);
                 } else {
-                    final_long = (temp &0xffff00ff) | (((0x00000000)<<8)&0x0000ff00);
+                    newWord = (word &0xffff00ff) | (((0x00000000)<<8)&0x0000ff00);
                 }
                 break;
 
             case 2:
-                if ((temp&0x00ff0000) == 0x00000000) {
-                    final_long = (temp &0xff00ffff) | (((0x00000003)<<16)&0x00ff0000);
+                if ((word&0x00ff0000) == 0x00000000) {
+                    newWord = (word &0xff00ffff) | (((0x00000003)<<16)&0x00ff0000);
                 } else {
-                    final_long = (temp &0xff00ffff) | (((0x00000000)<<16)&0x00ff0000);
+                    newWord = (word &0xff00ffff) | (((0x00000000)<<16)&0x00ff0000);
                 }
                 break;
 
             case 3:
             default:
-                if ((temp&0xff000000) == 0) {
-                    final_long = (temp &0x00ffffff) | ((0x00000003<<24)&0xff000000);
+                if ((word&0xff000000) == 0) {
+                    newWord = (word &0x00ffffff) | ((0x00000003<<24)&0xff000000);
                 } else {
-                    final_long = (temp &0x00ffffff) | ((0x00000000<<24)&0xff000000);
+                    newWord = (word &0x00ffffff) | ((0x00000000<<24)&0xff000000);
                 }
                 break;
         }
         // The other three pixels of the word are written back unchanged.
-        rawJEM.set(addr&(~0x03), final_long);
+        rawJEM.set(addr&(~0x03), newWord);
     }
 
     /**

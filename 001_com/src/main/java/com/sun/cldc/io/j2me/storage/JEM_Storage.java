@@ -463,13 +463,11 @@ public class JEM_Storage {
 			return true;
 		}
 		
-		boolean itsThere = false;
 		DirEntry de = DirEntryPool.get();
 		ByteString bpath = ByteStringPool.get();
 		try {
 			formName( fileName, bpath);
-			itsThere = findFile( bpath, de);
-			return itsThere;
+			return findFile( bpath, de);
 
 		} finally {
 			de.free();
@@ -539,8 +537,7 @@ public class JEM_Storage {
 		if (_fileHandle == null) {
 			throw new IOException("prim_read: attempt to read from null file");
 		}
-		int ret = _fileHandle.read();
-		return ret;
+		return _fileHandle.read();
 	}
 
 	public int prim_readBytes(byte[] b, int off, int len) throws IOException {

@@ -110,8 +110,7 @@ public class SerialPhysicalLayer implements PhysicalLayer {
 	class SerialWaitingRoomKey implements WaitingRoomKey {
         @Override
         public int hashCode() {
-            int result = 1;
-            return result;
+            return 1;
         }
 
         @Override
