@@ -960,10 +960,10 @@ public void create(boolean stream) throws IOException
 {
   if(stream == false) throw ExceptionHolder.datagramNotSupported;
   state = Closed;
-  obuffer = (TCPOutputBuffer)ObjectPool.instance().getObject(9);
+  obuffer = (TCPOutputBuffer)ObjectPool.instance().getObject(ObjectPool.TCP_OUTPUT_BUFFER);
   obuffer.create(this);
 
-  ibuffer = (TCPInputBuffer)ObjectPool.instance().getObject(8);
+  ibuffer = (TCPInputBuffer)ObjectPool.instance().getObject(ObjectPool.TCP_INPUT_BUFFER);
   ibuffer.create(this);
 
   iss = getISS();
@@ -1815,7 +1815,7 @@ public static void reset(TCPSegment oldSegment)
 
 public boolean free()
 {
-  ObjectPool.instance().freeObject(TCPConnection.this, 6);
+  ObjectPool.instance().freeObject(TCPConnection.this, ObjectPool.TCP_CONNECTION);
   return(true);
 }
 

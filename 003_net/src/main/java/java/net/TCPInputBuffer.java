@@ -203,7 +203,7 @@ public boolean free()
 {
   connection = null;
   init();
-  ObjectPool.instance().freeObject(this, 8);
+  ObjectPool.instance().freeObject(this, ObjectPool.TCP_INPUT_BUFFER);
   return(true);
 }
 }

@@ -157,7 +157,7 @@ public boolean free()
 {
   connection = null;
   count = 0;
-  ObjectPool.instance().freeObject(this, 9);
+  ObjectPool.instance().freeObject(this, ObjectPool.TCP_OUTPUT_BUFFER);
   return(true);
 }
 }

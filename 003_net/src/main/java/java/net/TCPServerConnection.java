@@ -101,7 +101,7 @@ public void receive(TCPSegment segment)
   if(segment.getFlag(2) == false) return; // no SYN
   if(isQueueFull()) return;
 
-  TCPConnection conn = (TCPConnection)ObjectPool.instance().getObject(6);
+  TCPConnection conn = (TCPConnection)ObjectPool.instance().getObject(ObjectPool.TCP_CONNECTION);
   try {
     conn.create(true);
   }

@@ -555,7 +555,7 @@ public class SED1376 {
 
         // Rows are addressed 320 bytes apart. For example, x1 = 10 and y1 = 2 start at mMemAddr +
         // 650.
-        int memaddr = mMemAddr + x1 + (y1*320);
+        int memaddr = mMemAddr + x1 + (y1*PANEL_XSIZE);
         // x2 is inclusive.
         for (int i = x1; i <= x2; i++) {
             invertPixel(memaddr++);

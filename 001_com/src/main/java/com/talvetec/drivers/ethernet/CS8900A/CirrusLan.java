@@ -810,13 +810,13 @@ public class CirrusLan extends EthernetDriver {
 			rawJEM.getInt(ioBase + 0x614);
 		}
 		// write BusCTL through the I/O PacketPage pointer and data port
-		rawJEM.set(ioBase + 0x614, 0x116);
-		// 0x614 and 0x618 are the I/O pointer port 0x030a and data port 0x030c scaled by two, and
-		// 0x116 is BUS_CONTROL. 0x8400 is BUS_CONTROL_ENABLE_RQ | BUS_CONTROL_MEMORY_E, and the
-		// second write adds BUS_CONTROL_USE_SA to give 0x8600. These writes go through I/O space
-		// before loadProperties reads registers at memory-mapped addresses.
+		rawJEM.set(ioBase + 0x614, BUS_CONTROL);
+		// 0x614 and 0x618 are the I/O pointer port 0x030a and data port 0x030c scaled by two.
+		// 0x8400 is BUS_CONTROL_ENABLE_RQ | BUS_CONTROL_MEMORY_E, and the second write adds
+		// BUS_CONTROL_USE_SA to give 0x8600. These writes go through I/O space before
+		// loadProperties reads registers at memory-mapped addresses.
 		rawJEM.set(ioBase + 0x618, 0x8400);
-		rawJEM.set(ioBase + 0x614, 0x116);
+		rawJEM.set(ioBase + 0x614, BUS_CONTROL);
 		rawJEM.set(ioBase + 0x618, 0x8600);
 
 		loadProperties(0);
@@ -1096,7 +1096,7 @@ public class CirrusLan extends EthernetDriver {
 	// ******************************************************
 	private static boolean eepromReady() {
 		// wait while the EEPROM is busy
-		while (((getChar(selfStatusReg)) & 0x0100) != 0x0000) {
+		while (((getChar(selfStatusReg)) & SELF_STAT_SIBUSY) != 0x0000) {
 		}
 
 		// Reached only once the busy bit clears, so the result is always true.
@@ -1112,16 +1112,15 @@ public class CirrusLan extends EthernetDriver {
 	 * @return The data requested is returned as a 2-byte char
 	 */
 	public static char eeRead(int eepromAddress) {
-		// There is no timeout. If the busy bit 0x0100 in SelfST never clears, this loop spins
-		// forever.
-		while (((getChar(selfStatusReg)) & 0x0100) != 0x0000) {
+		// There is no timeout. If the busy bit SELF_STAT_SIBUSY in SelfST never clears, this loop
+		// spins forever.
+		while (((getChar(selfStatusReg)) & SELF_STAT_SIBUSY) != 0x0000) {
 		}
-		// Only the low 8 bits of eepromAddress are used, and 0x200 is EEPROM_READ. The command and
-		// data words are accessed directly with rawJEM at the addresses set by init, outside
-		// byteAccessLock.
-		rawJEM.set(eepromCommand, (eepromAddress & 0xff) | 0x200);
+		// Only the low 8 bits of eepromAddress are used. The command and data words are accessed
+		// directly with rawJEM at the addresses set by init, outside byteAccessLock.
+		rawJEM.set(eepromCommand, (eepromAddress & 0xff) | EEPROM_READ);
 		// The data word is read only after the busy bit clears again.
-		while (((getChar(selfStatusReg)) & 0x0100) != 0x0000) {
+		while (((getChar(selfStatusReg)) & SELF_STAT_SIBUSY) != 0x0000) {
 		}
 		return (rawJEM.getChar(eepromData));
 	}

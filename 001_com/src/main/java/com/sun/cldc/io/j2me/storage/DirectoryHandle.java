@@ -108,7 +108,8 @@ public class DirectoryHandle implements Reusable {
 		int last = count() - 1;
 		if (i != last) {
 			readEntry(last, scratch);
-			writeEntry(i, scratch.getBlockId(), scratch.isDirectory() ? 1 : 0, scratch.getName());
+			writeEntry(i, scratch.getBlockId(),
+					scratch.isDirectory() ? DirEntry.TYPE_DIRECTORY : DirEntry.TYPE_FILE, scratch.getName());
 		}
 		FileSystem.Instance().setFileLength(dirBlock, last * ENTRY_SIZE);
 		return block;
@@ -123,7 +124,8 @@ public class DirectoryHandle implements Reusable {
 			throw new IOException("cannot rename to: " + newName);
 		}
 		readEntry(i, scratch);
-		writeEntry(i, scratch.getBlockId(), scratch.isDirectory() ? 1 : 0, newName);
+		writeEntry(i, scratch.getBlockId(),
+				scratch.isDirectory() ? DirEntry.TYPE_DIRECTORY : DirEntry.TYPE_FILE, newName);
 	}
 
 	private int count() throws IOException {

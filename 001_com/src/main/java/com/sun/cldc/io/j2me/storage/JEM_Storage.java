@@ -182,9 +182,9 @@ public class JEM_Storage {
 					}
 				} while (dirHandle.FindNext(de));
 			}
-			// No entry matched, so a writable open creates one with type 0, the type for files;
-			// prim_createDirectory uses 1. The value returned is used as the block id.
-			dirId = dirHandle.CreateDirEntry(cmp, 0);
+			// No entry matched, so a writable open creates a file entry. The value returned is used
+			// as the block id.
+			dirId = dirHandle.CreateDirEntry(cmp, DirEntry.TYPE_FILE);
 			_fileHandle.init(dirId, true, rw);
 			return;
 		} finally {
@@ -347,7 +347,7 @@ public class JEM_Storage {
 				dirHandle.init(dirId);
 			}
 			getFileName(s, cmp);
-			dirHandle.CreateDirEntry(cmp, 0);
+			dirHandle.CreateDirEntry(cmp, DirEntry.TYPE_FILE);
 			return s;
 		} finally {
 			dirHandle.free();
@@ -376,7 +376,7 @@ public class JEM_Storage {
 			bp.init(s);
 			// The entry is named with s exactly as given, in the current directory, without going
 			// through formName.
-			int blockId = dirHandle.CreateDirEntry(bp, 1);
+			int blockId = dirHandle.CreateDirEntry(bp, DirEntry.TYPE_DIRECTORY);
 			fh.init(blockId, false, true);
 			fh.close();
 			return s;
