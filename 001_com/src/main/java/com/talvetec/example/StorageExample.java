@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 /**
  * Plays the VM's part for the storage back end: creates JEM_Storage through its private
  * constructor, loads the JNI stand-in for its native setSelection (the path in the property
- * jem.storage.native) and drives each storage job.
+ * jem.storage.native) and drives each storage operation.
  */
 public class StorageExample {
 	private static Object storage;
